@@ -71,7 +71,7 @@ public class CameraActivity extends Activity {
 
 		ct = this;
 		// Hawk must be initialised before SaveImageToParse reads the stored object ID.
-		Hawk.init(this);
+		Hawk.init(this).build();
 
 		ActionBar actionBar = Common.setActionBar("Capture Photo", this);
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 
 		ct = this;
 
-		Hawk.init(this);
+		Hawk.init(this).build();
 
 		Common.setActionBar("Digital India Week", this).setDisplayHomeAsUpEnabled(
 				true);

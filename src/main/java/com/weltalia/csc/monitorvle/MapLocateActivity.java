@@ -67,7 +67,7 @@ public class MapLocateActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maplocate);
 		Common.setAnalytics(MapLocateActivity.this, ActivityName);
-		Hawk.init(this);
+		Hawk.init(this).build();
 		Common.setActionBar("Locate CSC",MapLocateActivity.this).setDisplayHomeAsUpEnabled(true);
 		pd = Common.newProgressIndicator("Loading...",MapLocateActivity.this);
 		ct=MapLocateActivity.this;

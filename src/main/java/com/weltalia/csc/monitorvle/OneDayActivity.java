@@ -37,7 +37,7 @@ public class OneDayActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_oneday);
 		ct=OneDayActivity.this;
-		Hawk.init(this);
+		Hawk.init(this).build();
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		Intent intent = getIntent();
 		if(intent.hasExtra("ObjectID")&&intent.hasExtra("DAY")&intent.hasExtra("DATE")&intent.hasExtra("TEXT")){

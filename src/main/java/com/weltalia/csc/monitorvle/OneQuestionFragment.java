@@ -71,7 +71,7 @@ public class OneQuestionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hawk must be initialised here, before onCreateView reads the QA_ keys.
-        Hawk.init(getActivity());
+        Hawk.init(getActivity()).build();
         ct = getActivity();
         currentQ = getArguments().getInt(FragmentNo);
         TotalQ = getArguments().getInt(TotalFragment);

@@ -72,7 +72,7 @@ public class ProfileActivity extends Activity {
 
 		Common.setActionBar("Profile",this).setDisplayHomeAsUpEnabled(true);
 
-		Hawk.init(this);
+		Hawk.init(this).build();
 
 		ct = this;
 

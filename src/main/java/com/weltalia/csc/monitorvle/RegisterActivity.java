@@ -61,7 +61,7 @@ public class RegisterActivity extends Activity {
 
 		Common.setActionBar("Registration",this);
 
-		Hawk.init(this);
+		Hawk.init(this).build();
 
 		ct = this;
 

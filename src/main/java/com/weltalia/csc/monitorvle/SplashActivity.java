@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
         Common.setAnalytics(this, ActivityName);
         Common.setActionBar("Digital India Week", this);
         // Hawk must be initialised before any Hawk.get here or in the click handlers below.
-        Hawk.init(this);
+        Hawk.init(this).build();
         ct = this;
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         final WebView webtv = (WebView) findViewById(R.id.welcomeMessage);
@@ -283,7 +283,7 @@ public class SplashActivity extends Activity {
                                                                             if (e != null) {
                                                                                 // There was some error.
                                                                                 Toast.makeText(ct, "Network Error! Please try again!", Toast.LENGTH_SHORT).show();
-                                                                                Hawk.put("isDownloaded_DATES", false);
+                                                                                Hawk.put(Common.hawklabel_isDownloaded_QUESTIONS, false);
 
                                                                             } else {
                                                                                 // Pinned successfully: remember the update and continue
