@@ -42,8 +42,8 @@ const days = [
 ];
 
 async function main() {
-  const existing = await call('GET', '/classes/DATE?limit=0&count=1');
-  if (existing.count > 0) return;
+  const existing = await call('GET', '/classes/DATE?limit=1');
+  if (existing.results.length > 0) return;
   for (const day of days) {
     const d = await call('POST', '/classes/DATE', { DAY: day.DAY, DATE: date(day.DATE), TEXT: day.TEXT });
     for (const [t, subquestions] of day.tasks.entries()) {
