@@ -80,13 +80,21 @@ public abstract class AppTestCase {
 
     /** Clicks the view; started() then tells what the click started. */
     protected static void click(Activity activity, int id) {
-        shadowOf(activity).clearNextStartedActivities();
-        activity.findViewById(id).performClick();
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void click(View root, int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The activity that the given one started last, or null. */
