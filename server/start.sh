@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 
-if ! command -v pg_ctlcluster >/dev/null; then
+if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
   apt-get update -qq && apt-get install -y -qq postgresql >/dev/null
 fi
 ver=$(ls /usr/lib/postgresql | sort -n | tail -n 1)
