@@ -19,7 +19,7 @@ const date = (iso) => ({ __type: 'Date', iso });
 // Each task: its subquestions in order, [ANSWER_TYPE, TEXT]; subquestion 0 is the Yes/No task.
 const days = [
   {
-    DAY: 1, DATE: '2026-07-01T00:00:00.000Z', TEXT: 'Digital literacy day',
+    DAY: 1, DATE: '2026-07-01T12:00:00.000Z', TEXT: 'Digital literacy day',
     tasks: [
       [[1, 'Did you hold a digital literacy camp at your CSC?'],
         [2, 'How many citizens attended?'],
@@ -30,7 +30,7 @@ const days = [
     ],
   },
   {
-    DAY: 2, DATE: '2026-07-02T00:00:00.000Z', TEXT: 'Financial inclusion day',
+    DAY: 2, DATE: '2026-07-02T12:00:00.000Z', TEXT: 'Financial inclusion day',
     tasks: [
       [[1, 'Did you open bank accounts for citizens?'],
         [2, 'How many accounts did you open?']],
