@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
@@ -131,6 +132,19 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** A part (field_label, field_error) of the form field labelled so, below root. */
+    protected static View fieldPart(View root, String label, int id) {
+        return ((View) field(root, label).getParent().getParent()).findViewById(id);
+    }
+
+    /** The day list of the screen, once its two sample days are listed and laid out. */
+    protected static ListView dayList(MainActivity main) throws InterruptedException {
+        ListView list = main.findViewById(R.id.myList);
+        await(() -> list.getCount() == 2);
+        shadowOf(list).populateItems();
+        return list;
     }
 
     /** Waits until the config that SplashActivity fetched holds this value. */

@@ -22,9 +22,8 @@ public class DayListTest extends AppTestCase {
         registerAndContinue();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        ListView list = main.findViewById(R.id.myList);
-        await(() -> list.getCount() == 2 && main.findViewById(R.id.topBanner).getVisibility() == View.VISIBLE);
-        shadowOf(list).populateItems();
+        ListView list = dayList(main);
+        await(() -> main.findViewById(R.id.topBanner).getVisibility() == View.VISIBLE);
 
         View day1 = list.getChildAt(0);
         assertEquals("DAY 1 ( 01 Jul 2026 )", text(day1, R.id.top_tv));

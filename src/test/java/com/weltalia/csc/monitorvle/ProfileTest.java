@@ -58,8 +58,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     private static int labelColour(View form, String label) {
-        return ((TextView) ((View) field(form, label).getParent().getParent()).findViewById(R.id.field_label))
-                .getCurrentTextColor();
+        return ((TextView) fieldPart(form, label, R.id.field_label)).getCurrentTextColor();
     }
 
     /** Taps the button of the profile's photo or location field and returns the screen it asks for. */
@@ -145,8 +144,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(Color.RED, labelColour(form, "VLE Photo"));
 
         click(profile, R.id.button_right);
-        View error = ((View) field(form, "VLE Photo").getParent().getParent()).findViewById(R.id.field_error);
-        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.VISIBLE, fieldPart(form, "VLE Photo", R.id.field_error).getVisibility());
 
         for (String label : new String[] {"VLE Photo", "CSC Photo (Outside)", "CSC Photo (Inside)"}) {
             CameraActivity camera = start(CameraActivity.class, tapField(profile, label));

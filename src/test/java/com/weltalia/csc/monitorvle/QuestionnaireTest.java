@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.json.JSONArray;
@@ -25,10 +24,7 @@ public class QuestionnaireTest extends AppTestCase {
     /** Opens day 1 from its card on the day list. */
     private OneDayActivity openDay1() throws Exception {
         MainActivity main = start(MainActivity.class);
-        ListView list = main.findViewById(R.id.myList);
-        await(() -> list.getCount() == 2);
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.buttonClickGo).performClick();
+        dayList(main).getChildAt(0).findViewById(R.id.buttonClickGo).performClick();
         return open(shadowOf(main).getNextStartedActivity());
     }
 
@@ -109,11 +105,7 @@ public class QuestionnaireTest extends AppTestCase {
         assertEquals(saved.getJSONObject(1).getString("objectId"), updated.getJSONObject(1).getString("objectId"));
         assertEquals(15, updated.getJSONObject(1).getInt("ANSWER_TYPE_2"));
 
-        MainActivity main = start(MainActivity.class);
-        ListView list = main.findViewById(R.id.myList);
-        await(() -> list.getCount() == 2);
-        shadowOf(list).populateItems();
-        assertEquals("TASKS DONE: 1 / 2", text(list.getChildAt(0), R.id.bottom_tv));
+        assertEquals("TASKS DONE: 1 / 2", text(dayList(start(MainActivity.class)).getChildAt(0), R.id.bottom_tv));
     }
 
     @Test
@@ -122,8 +114,7 @@ public class QuestionnaireTest extends AppTestCase {
         OneDayActivity day = openDay1();
         View task1 = page(day, 1);
         click(task1, R.id.button_middle);
-        View error = ((View) field(task1, "Answer 1").getParent().getParent()).findViewById(R.id.field_error);
-        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.VISIBLE, fieldPart(task1, "Answer 1", R.id.field_error).getVisibility());
 
         answer(task1, 1, "12", "");
         click(task1, R.id.button_middle);

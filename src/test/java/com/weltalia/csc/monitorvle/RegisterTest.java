@@ -77,8 +77,7 @@ public class RegisterTest extends AppTestCase {
         View form = a.findViewById(R.id.form_elements_container);
         click(a, R.id.button_right);
         for (String label : LABELS) {
-            View error = ((View) field(form, label).getParent().getParent()).findViewById(R.id.field_error);
-            assertEquals(label, View.VISIBLE, error.getVisibility());
+            assertEquals(label, View.VISIBLE, fieldPart(form, label, R.id.field_error).getVisibility());
         }
         assertEquals(null, dialog());
 

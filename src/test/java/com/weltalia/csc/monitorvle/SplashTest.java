@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.orhanobut.hawk.Hawk;
 import com.parse.ParseConfig;
@@ -93,8 +92,7 @@ public class SplashTest extends AppTestCase {
         assertTrue(Hawk.get(Common.hawklabel_isDownloaded_QUESTIONS, false));
         assertEquals(ParseConfig.getCurrentConfig().getDate(Common.parseConfig_CheckUpdateQuestions).getTime(),
                 (long) Hawk.get(Common.hawklabel_lastUpdated, 0L));
-        MainActivity main = start(MainActivity.class);
-        await(() -> ((ListView) main.findViewById(R.id.myList)).getCount() == 2);
+        dayList(start(MainActivity.class));
     }
 
     @Test
