@@ -37,6 +37,8 @@ const days = [
       [[1, 'Did you hold a session on digital payments?'],
         [4, 'Did the attendees make a payment themselves?'],
         [3, 'What did they find hardest?']],
+      [[1, 'Did you help a citizen apply for a pension?'],
+        [2, 'How many applications did you send?']],
     ],
   },
 ];

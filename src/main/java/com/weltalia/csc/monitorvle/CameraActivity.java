@@ -120,8 +120,10 @@ public class CameraActivity extends Activity {
 				// returns.
 				setNaviLayout();
 
-				// capture image
-				captureImage();
+				// capture image, unless the screen is recreated while the camera app has it open
+				if (savedInstanceState == null) {
+					captureImage();
+				}
 			}
 		} else {
 
@@ -408,10 +410,11 @@ public class CameraActivity extends Activity {
 	 * */
 
 	/**
-	 * Creating file uri to store image/video
+	 * Creating file uri to store image/video; null when there is no file to give
 	 */
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/**
@@ -480,12 +483,12 @@ public class CameraActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// With no pending photo it leaves at once; with a photo and a network it asks whether to
-		// save first.
+		// With no pending photo, or no network to save it, it leaves at once; with a photo and a
+		// network it asks whether to save first.
 		this.overridePendingTransition(R.anim.pull_in_left,
 				R.anim.push_out_right);
 
-		if (fileUri == null) {
+		if (fileUri == null || !Common.checkNetworkStatus(ct, false)) {
 			Toast.makeText(ct, "Photo has NOT been saved!", Toast.LENGTH_SHORT)
 					.show();
 			super.onBackPressed();

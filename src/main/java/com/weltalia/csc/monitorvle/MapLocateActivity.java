@@ -37,7 +37,9 @@ import com.parse.ParseObject;
 import com.parse.SaveCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets the user centre the map on a spot and saves that centre as a ParseGeoPoint. The point goes
@@ -90,7 +92,7 @@ public class MapLocateActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					if(latLng!=null) {
-						DecimalFormat df = new DecimalFormat();
+						DecimalFormat df = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
 					    df.setMaximumFractionDigits(MaximumFractionDigits);
 					    df.setMinimumFractionDigits(MaximumFractionDigits);
 								    

@@ -88,6 +88,7 @@ public class OneQuestionFragment extends Fragment {
         // the page that was just submitted.
         if (intent.hasExtra("goToFrag")) {
             int goTo = intent.getIntExtra("goToFrag", 0);
+            intent.removeExtra("goToFrag");
             viewPager.setCurrentItem(goTo);
         }
 
@@ -110,6 +111,7 @@ public class OneQuestionFragment extends Fragment {
             all_subquestions = query.find();
         } catch (ParseException e) {
             //ERROR
+            all_subquestions = new ArrayList<>();
             Common.FAILED_INFO_LOAD(ct);
         }
 

@@ -142,7 +142,7 @@ public class ProfileActivity extends Activity {
 
 		basicDetailsSection.addElement(new EditTextController(this,
 				"email", "Email ID", null,
-				true,InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+				true,InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
 
 
 		basicDetailsSection.addElement(new EditTextController(this,

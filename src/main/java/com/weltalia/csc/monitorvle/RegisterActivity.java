@@ -92,7 +92,7 @@ public class RegisterActivity extends Activity {
 
 		basicDetailsSection.addElement(new EditTextController(this,
 				KEYvalues[3], "Email ID", null,
-				true,InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+				true,InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
 
 
 		basicDetailsSection.addElement(new EditTextController(this,

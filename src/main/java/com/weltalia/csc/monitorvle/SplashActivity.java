@@ -251,6 +251,11 @@ public class SplashActivity extends Activity {
                             public void done(final List<ParseObject> all_new_objects, final ParseException e) {
                                 if (e != null) {
                                     Toast.makeText(ct, "Network Error! Please try again!", Toast.LENGTH_SHORT).show();
+                                    try {
+                                        pd.dismiss();
+                                    } catch (Exception e2) {
+                                        e2.printStackTrace();
+                                    }
                                 } else {
 
 

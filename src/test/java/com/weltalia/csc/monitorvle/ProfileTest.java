@@ -1,6 +1,8 @@
 package com.weltalia.csc.monitorvle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -159,6 +163,8 @@ public class ProfileTest extends AppTestCase {
         ((EditText) map.findViewById(R.id.searchbox)).setText("Rampur");
         click(map, R.id.searchbutton);
         assertEquals("Latitude: 28.809533", text(map, R.id.lat));
+        // A device set to German writes decimal commas.
+        Locale.setDefault(Locale.GERMANY);
         click(map, R.id.selectbutton);
         press(DialogInterface.BUTTON_POSITIVE);
         await(map::isFinishing);
@@ -192,6 +198,12 @@ public class ProfileTest extends AppTestCase {
         assertTrue(start(CameraActivity.class).isFinishing());
         assertEquals("Loading Failed!", ShadowToast.getTextOfLatestToast());
 
+        // Without a Pictures subfolder (no storage permission) the camera still opens.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Hello Camera");
+        Files.createSymbolicLink(folder.toPath(), new File(File.createTempFile("file", null), "x").toPath());
+        assertNotNull(shadowOf(start(CameraActivity.class, photo)).getNextStartedActivityForResult());
+        assertTrue(folder.delete());
+
         CameraActivity camera = start(CameraActivity.class, photo);
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
@@ -202,6 +214,15 @@ public class ProfileTest extends AppTestCase {
         takePhoto(camera);
         camera.onBackPressed();
         assertEquals("Save Image?", dialogTitle());
+        goOffline();
+        click(camera, R.id.button_left);
+        assertTrue(camera.isFinishing());
+
+        // Turned while the camera app is open, the screen waits for that photo and opens no other.
+        ActivityController<CameraActivity> turned = Robolectric.buildActivity(CameraActivity.class, photo).setup();
+        shadowOf(turned.get()).getNextStartedActivityForResult();
+        turned.recreate();
+        assertNull(shadowOf(turned.get()).getNextStartedActivityForResult());
 
         deviceHas(false, null);
         assertTrue(start(CameraActivity.class, photo).isFinishing());

@@ -21,10 +21,10 @@ import java.net.URLEncoder;
 
 public class QuestionnaireTest extends AppTestCase {
 
-    /** Opens day 1 from its card on the day list. */
-    private OneDayActivity openDay1() throws Exception {
+    /** Opens the day from its card on the day list. */
+    private OneDayActivity openDay(int n) throws Exception {
         MainActivity main = start(MainActivity.class);
-        dayList(main).getChildAt(0).findViewById(R.id.buttonClickGo).performClick();
+        dayList(main).getChildAt(n - 1).findViewById(R.id.buttonClickGo).performClick();
         return open(shadowOf(main).getNextStartedActivity());
     }
 
@@ -60,7 +60,7 @@ public class QuestionnaireTest extends AppTestCase {
     @Test
     public void answersAreSubmittedThenUpdated() throws Exception {
         String vle = registerAndContinue();
-        OneDayActivity day = openDay1();
+        OneDayActivity day = openDay(1);
         ViewPager pager = day.findViewById(R.id.pager);
         assertEquals("DAY 1 (01 Jul 2026)", day.getActionBar().getTitle());
         assertEquals("TASK 2", pager.getAdapter().getPageTitle(1));
@@ -109,9 +109,23 @@ public class QuestionnaireTest extends AppTestCase {
     }
 
     @Test
+    public void afterASaveTheReopenedPagesMoveOn() throws Exception {
+        registerAndContinue();
+        OneDayActivity day = openDay(2);
+        ((Spinner) field(page(day, 1), "Answer 1")).setSelection(2);
+        click(page(day, 1), R.id.button_middle);
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(day::isFinishing);
+        OneDayActivity reopened = open(shadowOf(day).getNextStartedActivity());
+        click(page(reopened, 1), R.id.button_right);
+        await(() -> page(reopened, 3) != null);
+        assertEquals(1, ((ViewPager) reopened.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
     public void submitNeedsAnswerOneAndAllAnswersAfterAYes() throws Exception {
         registerAndContinue();
-        OneDayActivity day = openDay1();
+        OneDayActivity day = openDay(1);
         View task1 = page(day, 1);
         click(task1, R.id.button_middle);
         assertEquals(View.VISIBLE, fieldPart(task1, "Answer 1", R.id.field_error).getVisibility());

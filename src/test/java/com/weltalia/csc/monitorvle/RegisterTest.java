@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -54,6 +55,8 @@ public class RegisterTest extends AppTestCase {
         for (String label : LABELS) {
             assertNotNull(label, field(form, label));
         }
+        // The email field opens a text keyboard.
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) field(form, "Email ID")).getInputType() & InputType.TYPE_MASK_CLASS);
 
         String id = register(a);
 

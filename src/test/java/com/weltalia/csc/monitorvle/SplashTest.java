@@ -1,6 +1,7 @@
 package com.weltalia.csc.monitorvle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,10 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.weltalia.csc.monitorvle.tools.Common;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.util.Date;
@@ -101,7 +105,7 @@ public class SplashTest extends AppTestCase {
         int before = localQuestions();
         String day2 = api("GET", "/classes/DATE?where=%7B%22DAY%22%3A2%7D", null)
                 .getJSONArray("results").getJSONObject(0).getString("objectId");
-        String added = api("POST", "/classes/QUESTION", "{\"DAY\":2,\"QUESTION\":3,\"SUBQUESTION\":0,"
+        String added = api("POST", "/classes/QUESTION", "{\"DAY\":2,\"QUESTION\":4,\"SUBQUESTION\":0,"
                 + "\"TEXT\":\"Did you visit a school?\",\"ANSWER_TYPE\":1,"
                 + "\"DATE\":{\"__type\":\"Pointer\",\"className\":\"DATE\",\"objectId\":\"" + day2 + "\"}}")
                 .getString("objectId");
@@ -124,6 +128,26 @@ public class SplashTest extends AppTestCase {
                 api("DELETE", "/classes/QUESTION/" + added, null);
             }
             setUpdateDate("2026-07-01T00:00:00.000Z");
+        }
+    }
+
+    @Test
+    public void aFailedQuestionDownloadClosesTheLoadingDialog() throws Exception {
+        start(SplashActivity.class);
+        awaitConfig("min_version_code", 1);
+        RegisterTest.register(start(RegisterActivity.class));
+        // The server refuses to list the questions, as an unreachable one would.
+        JSONObject allowed = api("GET", "/schemas/QUESTION", null).getJSONObject("classLevelPermissions");
+        JSONObject refused = new JSONObject(allowed.toString()).put("find", new JSONObject());
+        api("PUT", "/schemas/QUESTION", new JSONObject().put("classLevelPermissions", refused).toString());
+        try {
+            SplashActivity splash = start(SplashActivity.class);
+            click(splash, R.id.button_right);
+            await(() -> "Network Error! Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(started(splash));
+        } finally {
+            api("PUT", "/schemas/QUESTION", new JSONObject().put("classLevelPermissions", allowed).toString());
         }
     }
 
