@@ -492,7 +492,7 @@ public class CameraActivity extends Activity {
 			Toast.makeText(ct, "Photo has NOT been saved!", Toast.LENGTH_SHORT)
 					.show();
 			super.onBackPressed();
-		} else if (Common.checkNetworkStatus(ct, false)) {
+		} else {
 			AlertDialog alertDialog = new AlertDialog.Builder(ct).create();
 			alertDialog.setTitle("Save Image?");
 			alertDialog
