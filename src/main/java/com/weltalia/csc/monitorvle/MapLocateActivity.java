@@ -315,9 +315,9 @@ public class MapLocateActivity extends Activity{
     
     @Override
     public void onBackPressed() {
-    	// Transition is set before super.onBackPressed finishes the activity.
-    	overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         super.onBackPressed();
+    	// Transition is set after super.onBackPressed finishes the activity, so the closing slide uses it.
+    	overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         Toast.makeText(getApplicationContext(), "Cancelled. Location of CSC NOT saved!", Toast.LENGTH_SHORT).show();
     }
     

@@ -26,7 +26,7 @@ import com.parse.ParseQuery;
 public class OneDayActivity extends FragmentActivity {
 	String ActivityName="OneDayActivity", ObjectID="", DAY_TITLE="",sDATE="";
 	
-	static ViewPager viewPager;
+	ViewPager viewPager;
 	int DAY;
 	Context ct;
 	ProgressDialog pd;
