@@ -134,9 +134,7 @@ public class MainActivity extends Activity {
 		query.getInBackground(VLE_KEY, new GetCallback<ParseObject>() {
 
 			@Override
-			public void done(ParseObject VLE_Object, com.parse.ParseException e) {
-
-				ParseObject pob = VLE_Object;
+			public void done(ParseObject pob, com.parse.ParseException e) {
 
 				// Any error or null result returns early, leaving the banner hidden and its views
 				// unchanged.

@@ -337,7 +337,7 @@ public class MapLocateActivity extends Activity{
 			} catch (Exception e){
 				e.printStackTrace();
 			}
-			String ObjectID = (String)Hawk.get(Common.hawklabel_VLE_ObjectID);
+			String ObjectID = Hawk.get(Common.hawklabel_VLE_ObjectID);
 			ParseGeoPoint point = new ParseGeoPoint(Lat, Long);
 			Log.i("CSC Location = ", Lat+", "+Long);
 			// Builds a reference by objectId without fetching it, so only the field put below is

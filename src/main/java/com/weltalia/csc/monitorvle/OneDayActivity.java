@@ -142,8 +142,7 @@ public class OneDayActivity extends FragmentActivity {
         }
         @Override
         public Object instantiateItem(ViewGroup viewGroup, int position) {
-            Object obj = super.instantiateItem(viewGroup, position);
-            return obj;
+            return super.instantiateItem(viewGroup, position);
         }
         
 		@Override

@@ -409,8 +409,6 @@ public class OneQuestionFragment extends Fragment {
         }
 
         int sQAnsType = all_Q.get(i).getInt("ANSWER_TYPE");
-        ParseObject ob_VLE = VLE;
-        ParseObject ob_QUESTION = all_Q.get(i);
 
         vle_ans.put("ANSWER_TYPE", sQAnsType);
 
@@ -424,16 +422,15 @@ public class OneQuestionFragment extends Fragment {
             vle_ans.put("hasAnswer", false);
         }
         //RefS
-        vle_ans.put("QUESTION", ob_QUESTION);
-        vle_ans.put("VLE", ob_VLE);
+        vle_ans.put("QUESTION", all_Q.get(i));
+        vle_ans.put("VLE", VLE);
         //Save Form in the Loccal Repo
-        int current_SUBQ = i;
         // The local copy is written while the objects are built, before the server save returns.
         // Unanswered subquestions are stored as an empty string.
         if (VALUE != null) {
-            saveForm(current_SUBQ, VALUE + "");
+            saveForm(i, VALUE + "");
         } else {
-            saveForm(current_SUBQ, "");
+            saveForm(i, "");
         }
         return vle_ans;
     }
@@ -444,7 +441,7 @@ public class OneQuestionFragment extends Fragment {
      */
     void saveForm(int subQ, String Value) {
         try {
-            Hawk.put("QA_ANS_" + currentDay + "_" + currentQ + "_" + subQ, Value + "");
+            Hawk.put("QA_ANS_" + currentDay + "_" + currentQ + "_" + subQ, Value);
         } catch (Exception e) {
             e.printStackTrace();
         }

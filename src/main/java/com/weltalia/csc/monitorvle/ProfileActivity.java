@@ -133,7 +133,7 @@ public class ProfileActivity extends Activity {
 				true,InputType.TYPE_CLASS_TEXT));
 
 		basicDetailsSection.addElement(new SelectionController(this,
-				"gender", "Gender", true, "Select", Arrays.asList( new String[]{"Male","Female"} ), true));
+				"gender", "Gender", true, "Select", Arrays.asList("Male","Female"), true));
 
 		basicDetailsSection.addElement(new EditTextController(this,
 				"mobile", "Mobile Phone No", null,

@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity {
 				true,InputType.TYPE_CLASS_TEXT));
 
 		basicDetailsSection.addElement(new SelectionController(this,
-				KEYvalues[1], "Gender", true, "Select", Arrays.asList( new String[]{"Male","Female"} ), true));
+				KEYvalues[1], "Gender", true, "Select", Arrays.asList("Male","Female"), true));
 
 		basicDetailsSection.addElement(new EditTextController(this,
 				KEYvalues[2], "Mobile Phone No", null,
