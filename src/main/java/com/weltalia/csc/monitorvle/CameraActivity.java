@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -134,8 +133,6 @@ public class CameraActivity extends Activity {
 	}
 
 	void setNaviLayout() {
-
-		LinearLayout layout = (LinearLayout) findViewById(R.id.naviLayout);
 
 		Button bRight = (Button) findViewById(R.id.button_right);
 		Button bLeft = (Button) findViewById(R.id.button_left);

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -185,7 +184,6 @@ public class OneQuestionFragment extends Fragment {
     }
 
     void setNaviLayout(View view, Context ct) {
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.naviLayout);
         Button bRight = (Button) view.findViewById(R.id.button_right);
         Button bLeft = (Button) view.findViewById(R.id.button_left);
         Button bMid = (Button) view.findViewById(R.id.button_middle);
@@ -216,8 +214,6 @@ public class OneQuestionFragment extends Fragment {
                             int sDay_id = one_subquestion.getInt("DAY");
                             int sQQues_id = one_subquestion.getInt("QUESTION");
                             int sQSubQues_id = one_subquestion.getInt("SUBQUESTION");
-                            String sQText = one_subquestion.getString("TEXT");
-                            int sQAnsType = one_subquestion.getInt("ANSWER_TYPE");
                             String KEY = one_subquestion.getObjectId();
                             Object VALUE = formController.getModel().getValue(KEY);
 

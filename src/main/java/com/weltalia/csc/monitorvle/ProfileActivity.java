@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -230,8 +229,6 @@ public class ProfileActivity extends Activity {
 	void setNaviLayout()
 	{
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.naviLayout);
-
 		Button bRight = (Button)findViewById(R.id.button_right);
 		Button bLeft = (Button)findViewById(R.id.button_left);
 
@@ -255,13 +252,8 @@ public class ProfileActivity extends Activity {
 					String Error = "Please correct following errors:\n";
 					if (isValid) {
 
-						// retrieve the values from the form model
-						Object profile_name = formController.getModel().getValue("name");
-						Object profile_gender = formController.getModel().getValue("gender");
-						Object profile_mob = formController.getModel().getValue("mobile");
+						// retrieve the email from the form model
 						Object profile_email = formController.getModel().getValue("email");
-						Object profile_csc_omt_id = formController.getModel().getValue("csc_omt_id");
-						Object profile_csc_name = formController.getModel().getValue("csc_name");
 
 
 						// Runs only after the form's required-field check passes, and adds its own

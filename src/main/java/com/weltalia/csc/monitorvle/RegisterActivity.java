@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.github.dkharrat.nexusdialog.FormController;
@@ -119,8 +118,6 @@ public class RegisterActivity extends Activity {
 
 	void setNaviLayout()
 	{
-		LinearLayout layout = (LinearLayout) findViewById(R.id.naviLayout);
-
 		Button bRight = (Button)findViewById(R.id.button_right);
 		Button bLeft = (Button)findViewById(R.id.button_left);
 
@@ -137,13 +134,8 @@ public class RegisterActivity extends Activity {
 					String Error = "Please correct following errors:\n";
 					if (isValid) {
 
-						// retrieve the values from the form model
-						Object profile_name = formController.getModel().getValue(KEYvalues[0]);
-						Object profile_gender = formController.getModel().getValue(KEYvalues[1]);
-						Object profile_mob = formController.getModel().getValue(KEYvalues[2]);
+						// retrieve the email from the form model
 						Object profile_email = formController.getModel().getValue(KEYvalues[3]);
-						Object profile_csc_omt_id = formController.getModel().getValue(KEYvalues[4]);
-						Object profile_csc_name = formController.getModel().getValue(KEYvalues[5]);
 
 
 						// Extra format check after the required-field validation. A bad address

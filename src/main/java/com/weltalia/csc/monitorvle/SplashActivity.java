@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.weltalia.csc.monitorvle.tools.Common;
@@ -144,9 +143,6 @@ public class SplashActivity extends Activity {
      * Unregistered state: the right button opens registration.
      */
     void setNaviLayout_UnregUser() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.naviLayout);
-
-
         Button bRight = (Button) findViewById(R.id.button_right);
         Button bLeft = (Button) findViewById(R.id.button_left);
 
@@ -172,9 +168,6 @@ public class SplashActivity extends Activity {
      * then opens MainActivity.
      */
     void setNaviLayout_RegUser() {
-
-        LinearLayout layout = (LinearLayout) findViewById(R.id.naviLayout);
-
 
         Button bRight = (Button) findViewById(R.id.button_right);
         Button bLeft = (Button) findViewById(R.id.button_left);

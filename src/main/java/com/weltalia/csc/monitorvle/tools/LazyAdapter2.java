@@ -92,7 +92,6 @@ public class LazyAdapter2 extends ArrayAdapter<ParseObject> {
         holder.top.setText("DAY " + DAY + " ( " + DATE + " )");
 
         holder.mid.setText(TEXT);
-        Hawk.get("QA_TotalDay", 0);
 
 
         // QA_Day_<DAY> holds the task count, and tasks are numbered from 1. Example: day 2 with 3
