@@ -172,7 +172,7 @@ public class MapLocateActivity extends Activity{
 				// always the map centre.
 				googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			        @Override
-			        public void onCameraChange(CameraPosition arg0) 
+			        public void onCameraChange(CameraPosition position) 
 			        {
 						System.out.println("Refresh from OnCameraChange");
 			            refreshLatLonTV();
@@ -185,10 +185,10 @@ public class MapLocateActivity extends Activity{
 				LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 				Criteria criteria = new Criteria();
 				String provider = locationManager.getBestProvider(criteria, true);
-				Location Location1 = locationManager.getLastKnownLocation(provider);
-				if (Location1!=null) {
-					double longitude = Location1.getLongitude();
-					double latitude = Location1.getLatitude();
+				Location lastLocation = locationManager.getLastKnownLocation(provider);
+				if (lastLocation!=null) {
+					double longitude = lastLocation.getLongitude();
+					double latitude = lastLocation.getLatitude();
 					latLng = new LatLng(latitude, longitude);
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 					googleMap.animateCamera(CameraUpdateFactory.zoomTo(14)); 
@@ -346,8 +346,8 @@ public class MapLocateActivity extends Activity{
 			obVLE.put(vle_item_key, point);
 			obVLE.saveInBackground(new SaveCallback() {
 				@Override
-				public void done(ParseException arg0) {
-					if(arg0==null){
+				public void done(ParseException saveError) {
+					if(saveError==null){
 						Toast.makeText(ct, "CSC Location successfully saved!", Toast.LENGTH_LONG).show();
 						finish();
 					} else {

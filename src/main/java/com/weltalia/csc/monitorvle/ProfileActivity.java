@@ -315,8 +315,8 @@ public class ProfileActivity extends Activity {
 												// succeed.
 												vle_info.pinInBackground(new SaveCallback(){
 													@Override
-													public void done(ParseException arg0) {
-														if(arg0 == null)
+													public void done(ParseException pinError) {
+														if(pinError == null)
 														{
 														Toast.makeText(ct, "Successfully Updated!", Toast.LENGTH_SHORT).show();
 														finish();

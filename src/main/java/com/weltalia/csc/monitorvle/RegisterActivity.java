@@ -188,11 +188,11 @@ public class RegisterActivity extends Activity {
 												Log.e("VLE OBJECT TEST",vle_info.getString(KEYvalues[0]));
 												vle_info.pinInBackground(new SaveCallback(){
 													@Override
-													public void done(ParseException arg0) {
+													public void done(ParseException pinError) {
 														// isRegistered becomes true only when both the
 														// server save and the local pin succeed. Either
 														// failure stores false.
-														if(arg0 == null)
+														if(pinError == null)
 														{
 														Toast.makeText(ct, "Successfully Registered!", Toast.LENGTH_SHORT).show();
 														Hawk.put("isRegistered", true);

@@ -296,8 +296,8 @@ public class SplashActivity extends Activity {
                                                                                 Date d = ParseConfig.getCurrentConfig().getDate(Common.parseConfig_CheckUpdateQuestions, new Date(System.currentTimeMillis()));
                                                                                 Hawk.put(Common.hawklabel_lastUpdated, d.getTime());
 
-                                                                                Intent i6 = new Intent(SplashActivity.this, MainActivity.class);
-                                                                                startActivity(i6);
+                                                                                Intent intentGo = new Intent(SplashActivity.this, MainActivity.class);
+                                                                                startActivity(intentGo);
                                                                                 try {
                                                                                     pd.dismiss();
 
@@ -323,8 +323,8 @@ public class SplashActivity extends Activity {
                         });
                     } else {
                         // Questions are cached and up to date, so no network call is made.
-                        Intent i6 = new Intent(SplashActivity.this, MainActivity.class);
-                        startActivity(i6);
+                        Intent intentGo = new Intent(SplashActivity.this, MainActivity.class);
+                        startActivity(intentGo);
                         try {
                             pd.dismiss();
 
