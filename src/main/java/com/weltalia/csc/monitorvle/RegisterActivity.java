@@ -196,7 +196,7 @@ public class RegisterActivity extends Activity {
 														{
 														Toast.makeText(ct, "Successfully Registered!", Toast.LENGTH_SHORT).show();
 														Hawk.put("isRegistered", true);
-														Hawk.put("VLE_ObjectID", obID);
+														Hawk.put(Common.hawklabel_VLE_ObjectID, obID);
 
 
 														

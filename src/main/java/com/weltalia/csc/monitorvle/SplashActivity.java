@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
             // Defaults to false, so a fresh install takes the unregistered branch.
             Boolean isRegistered = Hawk.get("isRegistered", false);
             if (isRegistered) {
-                System.out.println((Object) Hawk.get("VLE_ObjectID"));
+                System.out.println((Object) Hawk.get(Common.hawklabel_VLE_ObjectID));
                 String htmltoshow = "Welcome VLE,\n" +
                         " Please click the button below to continue!";
 
@@ -237,7 +237,7 @@ public class SplashActivity extends Activity {
                     if (!isDownloaded || isUpdateQuestionsRequired) {
                         // The remote query runs first. The local cache is touched only after it
                         // succeeds, so a network error leaves the old questions in place.
-                        ParseQuery<ParseObject> query = ParseQuery.getQuery("QUESTION");
+                        ParseQuery<ParseObject> query = ParseQuery.getQuery(Common.parseClass_QUESTION);
                         query.include("DATE");
                         query.findInBackground(new FindCallback<ParseObject>() {
                             @Override
@@ -254,7 +254,7 @@ public class SplashActivity extends Activity {
 
                                     // Reads the currently pinned QUESTION objects so they can be
                                     // unpinned before the new set is pinned.
-                                    ParseQuery<ParseObject> query_local = ParseQuery.getQuery("QUESTION");
+                                    ParseQuery<ParseObject> query_local = ParseQuery.getQuery(Common.parseClass_QUESTION);
                                     query_local.include("DATE");
                                     query_local.fromLocalDatastore();
                                     query_local.findInBackground(new FindCallback<ParseObject>() {
