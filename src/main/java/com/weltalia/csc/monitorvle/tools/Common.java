@@ -113,8 +113,7 @@ public class Common {
     }
 
     /**
-     * Counts each DAY's tasks (SUBQUESTION 0) in the local datastore into Hawk: "QA_Day_<DAY>",
-     * and the number of days as "QA_TotalDay".
+     * Counts each DAY's tasks (SUBQUESTION 0) in the local datastore into Hawk as "QA_Day_<DAY>".
      */
     public static void getTASK_STATUS() {
         ParseQuery<ParseObject> query = ParseQuery.getQuery(parseClass_QUESTION);
@@ -128,7 +127,6 @@ public class Common {
             for (Map.Entry<Integer, Integer> day : tasksPerDay.entrySet()) {
                 Hawk.put("QA_Day_" + day.getKey(), day.getValue());
             }
-            Hawk.put("QA_TotalDay", tasksPerDay.size());
         } catch (ParseException e) {
             e.printStackTrace();
         }
